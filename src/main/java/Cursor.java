@@ -1,0 +1,141 @@
+import javax.microedition.lcdui.Graphics;
+
+/////////////////////////////////////////////////////////////////
+// Cursor: a shot that moves vertically over the board until it
+// hits a board cell or leaves the playfield
+/////////////////////////////////////////////////////////////////
+public class Cursor {
+    public static final int KIND_BYTE  = 0;
+    public static final int KIND_IF    = 1;
+    public static final int KIND_NEW   = 2;
+    public static final int KIND_LONG  = 3;
+    public static final int KIND_CHAR  = 4;
+    
+    /**
+     * These share values with the constants above: KIND_INT equals KIND_IF, and KIND_FOR and
+     * KIND_ALT equal KIND_NEW.
+     */
+    public static final int KIND_INT   = 1;
+    public static final int KIND_FOR   = 2;
+    public static final int KIND_ALT   = 2;
+    
+    
+    int posX, posY;
+    int midX, midY;
+    int step;
+    int shape;
+    boolean visible;
+    
+    public void setup(int kind, boolean from_actor, Actor actor) {
+        if(from_actor) {
+            posX = actor.x + actor.offsetX;
+            posY = actor.y + 4;
+            step = 2;
+            // Firing sets the actor's pose to 14.
+            actor.pose = 14;
+        }
+        else {
+            posX = Game.originX + Game.width/2;
+            posY = Game.baseY - 5;
+            step = -2;
+        }
+        
+        // Grid columns are two pixels wide and rows are one pixel high, so posX 37 gives column
+        // 18. midX must stay below 64 to keep the index in the row.
+        midX = posX/2;
+        midY = posY/1;
+        shape = kind;
+        visible = true;
+    }
+    
+    public void drawShape(Graphics g) {
+        if(shape == KIND_FOR) {
+            g.fillRect(posX, posY, 1, 4);
+        }
+        else if(shape == KIND_IF) {
+            g.fillRect(posX-2, posY, 1, 4);
+            g.fillRect(posX+2, posY, 1, 4);
+        }
+        else {
+            g.fillRect(posX, posY-2, 1, 4);
+            g.fillRect(posX-2, posY, 1, 4);
+            g.fillRect(posX+2, posY, 1, 4);
+        }
+    }
+    
+    public void update(Graphics g) throws Exception {
+        if(!(posY < Bounds.top || posY > Bounds.bottom-10)) {
+            int target;
+            
+            // Any grid value above -2 ends the shot, even when neither branch below applies, for
+            // example an upward shot meeting -1.
+            if( (target = findTarget() ) > -2) {
+                if(target > -1 && step < 0) {
+                    //target is actor
+                    Board.actors[target].hit(g, shape);
+                }
+                else if(step > 0 && target == -1){
+                    Game.hit(-1);
+                }
+                visible = false;
+            }
+            else {
+                // The shot is drawn at its current spot and then moved, so each frame shows where
+                // it was tested.
+                drawShape(g);
+                posY += step*1;
+                midY += step;
+            }
+        }
+        else {
+            visible = false;
+        }
+    }
+    
+    /**
+     * Returns the first grid value above -2 in the cells this shape covers, scanning downward, or
+     * -3 when nothing is there. Values are read at row midY, column midX, with 64 cells per row.
+     */
+    private int findTarget() {
+        int status_coordinate = -3;
+        
+        switch(shape) {
+            case KIND_IF:
+                // checks the cell at the shot and the one below it
+                if( Board.grid[ (midY)*64+midX ] > -2) {
+                    return Board.grid[ (midY)*64+midX ];
+                }
+                if(Board.grid[ (midY+1)*64+midX ] > -2) {
+                    return Board.grid[ (midY+1)*64+midX ];
+                }
+                break;
+                
+            case KIND_FOR:
+                // checks only the cell at the shot
+                if( Board.grid[ (midY)*64+midX ] > -2) {
+                    return Board.grid[ (midY)*64+midX ];
+                }
+                break;
+                
+            case KIND_LONG:
+                // checks the cell at the shot and the two below it
+                if( Board.grid[ (midY)*64+midX ] > -2) {
+                    return Board.grid[ (midY)*64+midX ];
+                }
+                if(Board.grid[ (midY+1)*64+midX ] > -2) {
+                    return Board.grid[ (midY+1)*64+midX ];
+                }
+                if(Board.grid[ (midY+2)*64+midX ] > -2) {
+                    return Board.grid[ (midY+2)*64+midX ];
+                }
+                break;
+                
+            // KIND_BYTE and KIND_CHAR land here and never find a target.
+            default:
+                break;
+        }
+        return status_coordinate;
+    }
+    
+    
+}

@@ -1,0 +1,76 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Holds the UI text table loaded from a locale-specific resource.
+ */
+abstract class Strings {
+	
+	public static String[] strings;
+
+	public static byte textId0 = 0, textId1 = 1, textId2 = 2, 
+	textId3 = 3, textId4 = 4, textId5 = 5,
+	textId6 = 6, textId7 = 7, textId8 = 8,
+	textId9 = 9, textId10 = 10, textId11 = 11,
+	textId12 = 12, textId13 = 13, textId14 = 14,
+	textId15 = 15, textId16 = 16, textId17 = 17,
+	textId18 = 18, textId19 = 19, textId20 = 20, 
+	textId21 = 21, textId22 = 22, textId23 = 23,
+	textId24 = 24, textId25 = 25, textId26 = 26,
+	textId27 = 27, textId28 = 28, textId29 = 29, 
+	textId30 = 30, textId31 = 31, textId32 = 32,
+	textId33 = 33; 
+
+	
+     public static void loadStrings() throws Exception {
+     	
+         String file;
+         
+         // The locale prefix picks the file, and an unknown or missing locale falls back to
+         // "/r.en".
+         String locale = System.getProperty("microedition.locale");
+        
+         if (locale != null) {
+             locale = locale.toLowerCase();
+             if (locale.startsWith("it")) {
+                 file = "/r.it";
+              } else if (locale.startsWith("de")) {
+                 file = "/r.de";
+              } else if (locale.startsWith("sl")) {
+                 file = "/r.sl";
+               } else {
+            	   file = "/r.en";
+               } 
+         } else { 
+        	// default locale.
+    	             file = "/r.en";
+                   }
+           
+         InputStream is =  new Object().getClass().getResourceAsStream( file );
+         DataInputStream dis = new DataInputStream( is );
+         // File format: a big-endian int count, then that many readUTF strings.
+         int l = dis.readInt();
+         strings = new String[l]; 
+
+         for (int i = 0; i < strings.length; i++)
+         {
+             strings[i] = dis.readUTF();
+          }
+         dis.close();
+         dis = null;
+        
+         is = null;
+     }
+     
+     
+ /**
+  * strings stays null until loadStrings succeeds, and idx must be below the count read from the
+  * file.
+  */
+ public static String getString( int idx )
+ {
+	
+     return strings[ idx ];
+ }
+    	
+}
