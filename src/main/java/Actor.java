@@ -177,7 +177,7 @@ public class Actor {
       life--;
     }
     if (life <= 0) {
-      Player.score++;
+      Paddle.score++;
       animState = -1;
     }
   }
@@ -262,7 +262,7 @@ public class Actor {
         break;
       case TYPE_TRACKER:
         // Steers toward the player's paddle x.
-        if (Player.paddleX<posX) {
+        if (Paddle.paddleX<posX) {
           speedX = -1;
         } else {
           speedX = 1;

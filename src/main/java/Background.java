@@ -39,7 +39,7 @@ public class Background {
             // negative value leaves that lane empty.
             byte typeId = levelData[scrollRow * rowBytes + lane];
             if (typeId > -1) {
-              Board.entities[typeId].spawn(lane);
+              Board.objects[typeId].spawn(lane);
             }
           }
         }

@@ -33,7 +33,7 @@ public class Board {
     
     public static void paintEntities(Graphics g) throws Exception {
         for (int i = 0; i < objectCount; i++) {
-            objects[i].paint(g);
+            objects[i].draw(g, (byte) i);
         }
     }
 
@@ -58,14 +58,14 @@ public class Board {
         for (i = 0; i < objectCount; i++) {
             obj = objects[i];
 
-            if (!obj.alive) {
+            if (!obj.active) {
                 continue;
             }
 
-            if(Paddle.intersects(obj.left, obj.top, obj.right, obj.bottom)) {
+            if(Paddle.intersects(obj.posX, obj.posY, obj.rightX, obj.bottomY)) {
             	// -2 means not yet collected. Setting -1 makes the effect apply once, but types
             	// 11-13 keep -2 and hit on every overlap, limited only by the powerUp flash gate.
-            	if(obj.allTouchTimer == -2) {
+            	if(obj.animState == -2) {
                    	switch (obj.type) {	                       
                        case 11:
                        case 12:
@@ -73,22 +73,22 @@ public class Board {
                            Paddle.powerUp(-1);
                            break;
                        case 14:           
-                           obj.allTouchTimer = -1;
+                           obj.animState = -1;
                            Paddle.powerUp(1);
-                           Sound.play((byte) 4);
+                           SoundPlayer.playSound((byte) 4);
                            break;
                        case 15:
-                           obj.allTouchTimer = -1;
-                           GameState.rockets++;
-                           Sound.play((byte) 4);
+                           obj.animState = -1;
+                           GameState.rightAmmo++;
+                           SoundPlayer.playSound((byte) 4);
                            break;
                        case 16:
-                           obj.allTouchTimer = -1;
+                           obj.animState = -1;
                            Paddle.setFlashTimer(200);
-                           Sound.play((byte) 4);
+                           SoundPlayer.playSound((byte) 4);
                            break;
                        default:                      
-                    	   obj.allTouchTimer = -1;
+                    	   obj.animState = -1;
                     	   Paddle.powerUp(-1);
                     	   // Unlike the energy loss, the score increment is not gated by the flash
                     	   // timer.
@@ -97,17 +97,17 @@ public class Board {
             	}
             }
        
-            obj.update(g, (byte) i);
-            obj.drawEffects(g);
+            obj.draw(g, (byte) i);
+            obj.update(g);
 
             // The first alive object whose delay has run out takes the pending cursor. Clearing it
             // means only one object uses it.
-            if (obj.delay > 0) {
-                obj.delay--;
-            } else if (GameState.cursor != null) {
-                GameState.cursor.setup(2, true, obj);
-                GameState.cursor.drawShape(g);
-                GameState.cursor = null;
+            if (obj.lifetime > 0) {
+                obj.lifetime--;
+            } else if (GameState.idleSlot != null) {
+                GameState.idleSlot.setup(2, true, obj);
+                GameState.idleSlot.drawShape(g);
+                GameState.idleSlot = null;
             }
         }
    }

@@ -34,7 +34,7 @@ public class Bounds extends FullCanvas {
    */
   public static int moveKey;
   public static int fireKey;
-  public static boolean canvasReady = false;
+  public static volatile boolean canvasReady = false; // volatile: the render thread spins on it
   private Graphics graphics;
   private Font font;
   private RenderThread renderThread; // current game thread
@@ -65,8 +65,8 @@ public class Bounds extends FullCanvas {
   protected void hideNotify() {
     // Losing the screen suspends the loop. With energy left, the game can be resumed from the
     // menu.
-    renderThread.suspend();
-    if (Player.energy>0) {
+    renderThread.suspendLoop();
+    if (Paddle.energy>0) {
       canResume = true;
       Game.intro.returnToMenu();
     } else {
@@ -75,18 +75,18 @@ public class Bounds extends FullCanvas {
   }
 
   public void pause() {
-    renderThread.suspend();
+    renderThread.suspendLoop();
   }
 
   public void resume2() {
-    // Wakes the render thread from its wait through the synchronized resume.
-    renderThread.resume();
+    // Wakes the render thread from its wait through the synchronized resumeLoop.
+    renderThread.resumeLoop();
   }
 
   public void keyPressed(int keyCode) {
     if (keyCode==-7) { // right soft key: return to menu
       pause();
-      if (Player.energy>0) {
+      if (Paddle.energy>0) {
         canResume = true;
       } else {
         canResume = false;
@@ -94,9 +94,9 @@ public class Bounds extends FullCanvas {
       Game.intro.returnToMenu();
     } else if (keyCode==-6) { // left soft key: pause/resume
       if (renderThread.paused) {
-        renderThread.resume();
+        renderThread.resumeLoop();
       } else {
-        renderThread.suspend();
+        renderThread.suspendLoop();
       }
     } else if (keyCode==52 || keyCode==-3) {  // move ship left
       moveKey = 101;
@@ -139,10 +139,10 @@ public class Bounds extends FullCanvas {
   private void drawScore() {
     graphics.setFont(font);
     graphics.drawString(Strings.getString(Strings.SCORE) + " " +
-        String.valueOf(Player.score),
+        String.valueOf(Paddle.score),
       3, 2, Graphics.LEFT | Graphics.TOP);
     graphics.drawImage(hudIcon, 70, 2, Graphics.LEFT | Graphics.TOP);
-    graphics.drawString("x " + String.valueOf(Player.energy),
+    graphics.drawString("x " + String.valueOf(Paddle.energy),
       90, 2, Graphics.LEFT | Graphics.TOP);
   }
 
@@ -168,9 +168,9 @@ public class Bounds extends FullCanvas {
     Board.clearGrid();
     System.gc();
     if (start) {
-      Player.setup();
+      Paddle.setup();
       levelNumber = 1;
-      Player.score = 0;
+      Paddle.score = 0;
     } else {
       graphics.setFont(font);
       graphics.setColor(0xffffff);
@@ -209,7 +209,7 @@ public class Bounds extends FullCanvas {
     /**
      * Synchronized because notify requires holding the monitor that run waits on.
      */
-    public synchronized void resume() {
+    public synchronized void resumeLoop() {
       paused = false;
       notify();
     }
@@ -217,7 +217,7 @@ public class Bounds extends FullCanvas {
     /**
      * Only sets the flag; the loop finishes its current frame before waiting.
      */
-    public void suspend() {
+    public void suspendLoop() {
       paused = true;
     }
 
@@ -238,7 +238,7 @@ public class Bounds extends FullCanvas {
         bounds.repaint();
         bounds.serviceRepaints();
         Thread.sleep(3000);
-        suspend();
+        suspendLoop();
         Game.display.setCurrent(Game.intro);
         synchronized(this) {
           wait(); // wait until resumed from the menu
@@ -252,7 +252,7 @@ public class Bounds extends FullCanvas {
         // With no energy left, the loop draws the game-over text for three seconds and then shows
         // a result form: type 0 for a new high score, otherwise type 2. It then waits until a new
         // game resumes it.
-        if (Player.energy <= 0) {
+        if (Paddle.energy <= 0) {
           try {
             Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             bounds.graphics.setFont(bigFont);
@@ -268,7 +268,7 @@ public class Bounds extends FullCanvas {
           } catch (Exception ex) {
           }
           HighScoreForm resultForm;
-          if (Player.score > 0 && HighScoreForm.isHighScore(Player.score)) { // new high score
+          if (Paddle.score > 0 && HighScoreForm.isHighScore(Paddle.score)) { // new high score
             resultForm = new HighScoreForm(bounds.game, bounds.menuForm, Strings.getString(Strings.HIGH_SCORES), 0);
           } else { // no high score
             resultForm = new HighScoreForm(bounds.game, bounds.menuForm, Strings.getString(Strings.GAME_OVER), 2);
@@ -298,7 +298,7 @@ public class Bounds extends FullCanvas {
             // The backdrop is drawn first so the player, actors, shots and HUD paint over it.
             Background.drawScrolling(bounds.graphics);
             bounds.graphics.setColor(0xffffff);
-            Player.update(bounds.graphics);
+            Paddle.update(bounds.graphics);
             Board.updateEntities(bounds.graphics);
             GameState.updateShots(bounds.graphics);
 

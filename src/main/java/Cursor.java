@@ -28,15 +28,15 @@ public class Cursor {
     
     public void setup(int kind, boolean from_actor, Actor actor) {
         if(from_actor) {
-            posX = actor.x + actor.offsetX;
-            posY = actor.y + 4;
+            posX = actor.posX + actor.halfWidth;
+            posY = actor.bottomY + 4;
             step = 2;
-            // Firing sets the actor's pose to 14.
-            actor.pose = 14;
+            // Firing sets the actor's lifetime (its reload delay) to 14.
+            actor.lifetime = 14;
         }
         else {
-            posX = Game.originX + Game.width/2;
-            posY = Game.baseY - 5;
+            posX = Paddle.paddleX + Paddle.paddleWidth/2;
+            posY = Paddle.paddleY - 5;
             step = -2;
         }
         
@@ -64,7 +64,7 @@ public class Cursor {
     }
     
     public void update(Graphics g) throws Exception {
-        if(!(posY < Bounds.top || posY > Bounds.bottom-10)) {
+        if(!(posY < Bounds.scrollOffset || posY > Bounds.lastY-10)) {
             int target;
             
             // Any grid value above -2 ends the shot, even when neither branch below applies, for
@@ -72,10 +72,10 @@ public class Cursor {
             if( (target = findTarget() ) > -2) {
                 if(target > -1 && step < 0) {
                     //target is actor
-                    Board.actors[target].hit(g, shape);
+                    Board.objects[target].countDown(g, shape);
                 }
                 else if(step > 0 && target == -1){
-                    Game.hit(-1);
+                    Paddle.powerUp(-1);
                 }
                 visible = false;
             }

@@ -37,20 +37,20 @@ public class Game extends MIDlet {
 				try { Thread.sleep(3000); } 
 				catch(Exception e) { e.printStackTrace(); }
 			} else {			
-				Sound.init();
+				SoundPlayer.loadSounds();
 				Board.clearGrid();
 				// Collecting between large image loads keeps peak heap use lower.
 				System.gc();
-				Actor.init();
+				Actor.loadImages();
 				
 				// frames[0] must be set before Paddle.setup, which reads its width and height.
 				Paddle.frames[0] = Image.createImage("/pa.png");
 				Paddle.frames[1] = Image.createImage("/pb.png");
 	
-				IntroScreen.iiImage = Image.createImage("/ii.png");
-				IntroScreen.tiraImage = Image.createImage("/tira.png");
-				Background.bgImage = Image.createImage("/bg.png");
-				Bounds.lImage = Image.createImage("/l.png");
+				IntroScreen.logo = Image.createImage("/ii.png");
+				IntroScreen.iconImage = Image.createImage("/tira.png");
+				Background.backdrop = Image.createImage("/bg.png");
+				Bounds.hudIcon = Image.createImage("/l.png");
 				System.gc();
 				
 				Actor.explosionImage = Image.createImage("/ex.png");

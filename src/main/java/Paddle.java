@@ -6,7 +6,7 @@ public class Paddle {
 	private static final int ACCELERATION = 2;
 	public static final int BASE_SPEED = 4;
 	/**
-	 * Compared against Bounds.pendingMove, which is reset to 0 when a wall stops the move.
+	 * Compared against Bounds.moveKey, which is reset to 0 when a wall stops the move.
 	 */
 	public static final int CMD_UP = 103;
 	public static final int CMD_RIGHT = 102;
@@ -31,7 +31,7 @@ public class Paddle {
 	public static boolean needsRedraw;
 		
 	/**
-	 * Needs frames[0] loaded and Bounds.bottom set. The paddle starts at x = 40, resting on the
+	 * Needs frames[0] loaded and Bounds.lastY set. The paddle starts at x = 40, resting on the
 	 * bottom.
 	 */
 	public static void setup () {
@@ -44,7 +44,7 @@ public class Paddle {
 
 
 	      paddleX = 40;
-	      paddleY = Bounds.bottom - imageHeight;
+	      paddleY = Bounds.lastY - imageHeight;
 	      paddleRight = paddleX + paddleWidth;
 	      paddleBottom = paddleY + imageHeight;
 
@@ -63,12 +63,12 @@ public class Paddle {
         // Old cells must be freed before gridRow or centerX change, or stale -1 marks remain.
         clearCells(g);
 
-        switch (Bounds.pendingMove) {
+        switch (Bounds.moveKey) {
             case CMD_LEFT:
                 paddleX -= Paddle.BASE_SPEED;
-                if (paddleX <= Bounds.minX) {
-                    paddleX = Bounds.minX;
-                    Bounds.pendingMove = 0;
+                if (paddleX <= Bounds.lastX) {
+                    paddleX = Bounds.lastX;
+                    Bounds.moveKey = 0;
                     // Recomputed from x at a wall, so centerX stays equal to paddleX / 2.
                     centerX = paddleX/2;
                 } else {
@@ -78,9 +78,9 @@ public class Paddle {
                break;
             case CMD_RIGHT:
                 paddleX += Paddle.BASE_SPEED;
-                if ((paddleX + paddleWidth) >= Bounds.maxX) {
-                    paddleX = Bounds.maxX - imageWidth;
-                    Bounds.pendingMove = 0;
+                if ((paddleX + paddleWidth) >= Bounds.playWidth) {
+                    paddleX = Bounds.playWidth - imageWidth;
+                    Bounds.moveKey = 0;
                     centerX = paddleX/2;
                 } else {
                     centerX += 2;
@@ -89,10 +89,10 @@ public class Paddle {
                 break;
             case CMD_UP:   
                  paddleY -= Paddle.ACCELERATION;
-                if (paddleY <= Bounds.minY) {
-                    paddleY = Bounds.minY;
+                if (paddleY <= Bounds.scrollOffset) {
+                    paddleY = Bounds.scrollOffset;
                     paddleBottom = paddleY + imageHeight;
-                    Bounds.pendingMove= 0;
+                    Bounds.moveKey= 0;
                     gridRow = paddleY/1;
                     gridRowEnd = paddleBottom/1;
                     break;
@@ -105,10 +105,10 @@ public class Paddle {
 
             case CMD_DOWN:
                 paddleY += Paddle.ACCELERATION;
-                if ((paddleY +  imageHeight) >= Bounds.bottom) {
-                    paddleBottom = Bounds.bottom;
+                if ((paddleY +  imageHeight) >= Bounds.lastY) {
+                    paddleBottom = Bounds.lastY;
                     paddleY = paddleBottom - imageHeight;
-                    Bounds.pendingMove = 0;
+                    Bounds.moveKey = 0;
                     gridRow = paddleY/1;
                     gridRowEnd = paddleBottom/1;
                     break;
@@ -200,7 +200,7 @@ public class Paddle {
             needsRedraw = true;
             setFlashTimer(50);
             if (pUp == -1) {
-                Sound.play((byte) 2);
+                SoundPlayer.playSound((byte) 2);
             }
         }
     }

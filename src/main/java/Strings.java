@@ -21,6 +21,17 @@ abstract class Strings {
 	textId30 = 30, textId31 = 31, textId32 = 32,
 	textId33 = 33; 
 
+	// Named ids for the menu, HUD, level and help texts; each shares its slot with one textId.
+	public static byte START = 0, RESUME = 1, HIGH_SCORES = 2,
+	HELP = 3, ABOUT = 4, SCORE = 5,
+	SOUND = 6, EXIT = 7, GAME_OVER = 8,
+	LEVEL_PREFIX = 9, LEVEL_SUFFIX = 10, LEVEL_MESSAGE = 14,
+	HELP_LINE_1 = 15, HELP_LINE_2 = 16, HELP_LINE_3 = 17,
+	HELP_LINE_4 = 18, HELP_LINE_5 = 19, HELP_LINE_6 = 20,
+	HELP_LINE_7 = 21, HELP_LINE_8 = 22, HELP_LINE_9 = 24,
+	HELP_LINE_10 = 25, HELP_LINE_11 = 26, HELP_LINE_12 = 28,
+	HELP_FOOTER = 29;
+
 	
      public static void loadStrings() throws Exception {
      	
