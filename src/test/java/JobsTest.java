@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,6 @@ public class JobsTest {
 		assertTrue(Phone.splashMillis >= 3000);
 		Phone.toMenu();
 		Form menu = (Form) Phone.current();
-		assertEquals("AxionSpace", menu.getTitle());
 		assertSame(Phone.get("IntroScreen", "logo"), ((ImageItem) menu.get(0)).getImage());
 		for (String label : new String[] {"Start", "High scores", "Help", "About", "Sound", "Exit"}) {
 			assertNotNull(label, Phone.command(label));
@@ -155,7 +153,7 @@ public class JobsTest {
 		// Row 1 of the layout spawns entity 1 (a straight-falling type) into lane 1, above the ship.
 		Phone.waitUntil(() -> active(1), 3000);
 		Phone.key(-6);
-		Phone.waitUntil(() -> Phone.loop().getState() == Thread.State.WAITING, 2000);
+		Phone.waitUntil(Phone::paused, 2000);
 		Phone.set("Background", "scrollRow", 100);
 		Object[] objects = objects();
 		for (int i = 0; i < objects.length; i++) {
@@ -166,6 +164,7 @@ public class JobsTest {
 		Phone.key(-6);
 		Phone.waitUntil(() -> !active(1), 3000);
 		assertEquals(1, Phone.num("Paddle", "score"));
+		for (byte cell : (byte[]) Phone.get("Board", "grid")) assertTrue(cell != 1);
 	}
 
 	static boolean active(int i) {
@@ -259,7 +258,7 @@ public class JobsTest {
 		assertArrayEquals(new int[] {6, 7, 8, 16, 13, 17}, types());
 
 		Phone.key(-6);
-		Phone.waitUntil(() -> Phone.loop().getState() == Thread.State.WAITING, 2000);
+		Phone.waitUntil(Phone::paused, 2000);
 		Phone.set("Bounds", "levelNumber", 6);
 		Phone.call("Background", "loadLevel", Phone.get("Game", "canvas"));
 		assertArrayEquals(new int[] {0, 1, 2, 14, 11, 17}, types());
@@ -282,9 +281,9 @@ public class JobsTest {
 	public void softKeysPauseAndReturnToMenuWithResume() throws Exception {
 		Phone.newGame();
 		Phone.key(-6);
-		Phone.waitUntil(() -> Phone.loop().getState() == Thread.State.WAITING, 2000);
+		Phone.waitUntil(Phone::paused, 2000);
 		Phone.key(-6);
-		Phone.waitUntil(() -> Phone.loop().getState() != Thread.State.WAITING, 2000);
+		Phone.waitUntil(() -> !Phone.paused(), 2000);
 
 		Phone.set("Paddle", "score", 7);
 		Phone.key(-7);

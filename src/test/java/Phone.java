@@ -133,11 +133,16 @@ final class Phone {
 		flush();
 	}
 
-	/** Waits until the emulator's event thread has handled every event sent before. */
+	/**
+	 * Waits until the emulator's event thread has handled every event sent before, and the events
+	 * those sent in turn (a screen change that hides the canvas shows the menu once more).
+	 */
 	static void flush() throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(done::countDown);
-		if (!done.await(5, TimeUnit.SECONDS)) throw new AssertionError("event thread stuck");
+		for (int round = 0; round < 2; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			display().getDisplay().callSerially(done::countDown);
+			if (!done.await(5, TimeUnit.SECONDS)) throw new AssertionError("event thread stuck");
+		}
 	}
 
 	static Vector<?> commands(Displayable d) throws Exception {
@@ -167,7 +172,7 @@ final class Phone {
 		else if (command("OK") != null) choose("OK");
 		else if (command("Back") != null) choose("Back");
 		await("IntroScreen");
-		waitUntil(() -> loop().getState() == Thread.State.WAITING, 2000);
+		waitUntil(Phone::paused, 2000);
 		flush();
 	}
 
@@ -176,14 +181,23 @@ final class Phone {
 		toMenu();
 		choose(command("Resume") != null ? "Resume" : "Start");
 		await("Bounds");
-		waitUntil(() -> loop().getState() != Thread.State.WAITING, 2000);
+		waitUntil(() -> !paused(), 2000);
 	}
 
 	/** A fresh game, paused with the left soft key once its loop waits. */
 	static void frozenGame() throws Exception {
 		newGame();
 		key(-6);
-		waitUntil(() -> loop().getState() == Thread.State.WAITING, 2000);
+		waitUntil(Phone::paused, 2000);
+	}
+
+	/** Whether the render loop is paused and waiting to be resumed. */
+	static boolean paused() {
+		try {
+			return (Boolean) get(loop(), "paused") && loop().getState() == Thread.State.WAITING;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static Thread loop() {
