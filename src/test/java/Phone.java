@@ -33,7 +33,7 @@ final class Phone {
 				"--appclasspath", "target/classes", "Game"});
 		waitUntil(() -> current() != null, 5000);
 		firstScreen = current();
-		waitUntil(() -> current() != null && current().getClass().getName().equals("IntroScreen"), 10000);
+		waitUntil(() -> "IntroScreen".equals(screen()), 10000);
 		splashMillis = System.currentTimeMillis() - t0;
 		game = MIDletBridge.getCurrentMIDlet();
 		loader = game.getClass().getClassLoader();
