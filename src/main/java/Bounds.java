@@ -325,7 +325,7 @@ public class Bounds extends FullCanvas {
         if (paused) {
           synchronized(this) {
             try {
-              wait();
+              while (paused) wait();
             }
             catch (Exception ex) {
               ex.printStackTrace();

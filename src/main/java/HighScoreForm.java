@@ -139,7 +139,7 @@ public class HighScoreForm extends Form implements CommandListener {
 		
 		for (n = 0; n < entries.size(); n++) {
 			String ns = (String)entries.elementAt(n);
-			String si = ns.substring(ns.indexOf('=') + 1, ns.length());
+			String si = ns.substring(ns.lastIndexOf('=') + 1, ns.length());
 			int ni = 0;
 			try {
 				ni = Integer.parseInt(si);
@@ -186,7 +186,7 @@ public class HighScoreForm extends Form implements CommandListener {
 			} else {
 		    		for (n = 0; n < entries.size(); n++) {
 				     String ns = (String)entries.elementAt(n);
-				     String si = ns.substring(ns.indexOf('=') + 1, ns.length());
+				     String si = ns.substring(ns.lastIndexOf('=') + 1, ns.length());
 				     int ni = 0;
 				try {
 				    ni = Integer.parseInt(si);
@@ -235,12 +235,15 @@ public class HighScoreForm extends Form implements CommandListener {
 			}
 	    	}
 	    
-	    	store.addRecord(qs.getBytes(), 0, qs.length());
-	
-		store.closeRecordStore();
+	    	store.addRecord(qs.getBytes(), 0, qs.getBytes().length);
 		
-		
+		} catch (RecordStoreFullException e) {
+			throw e;
 		} catch (Exception e) {
+		} finally {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) { }
 		}
 		
 	}
@@ -260,7 +263,7 @@ public class HighScoreForm extends Form implements CommandListener {
 	}
 	
 	/**
-	 * Each line is "n. name ... score". A name containing '=' is split at its first '='.
+	 * Each line is "n. name ... score". The score follows the last '=', so a name may contain '='.
 	 */
 	public static StringBuffer formatEntries() {
 	    // Format the entries
@@ -269,9 +272,9 @@ public class HighScoreForm extends Form implements CommandListener {
 	    for (int n = 0; n < entries.size(); n++) {
 	    	String ne = (String)entries.elementAt(n);
 	    	se.append(new StringBuffer().append(n + 1).append(". ").toString());
-	    	se.append(ne.substring(0, ne.indexOf('=')));
+	    	se.append(ne.substring(0, ne.lastIndexOf('=')));
 	    	se.append(" ... ");
-	    	se.append(ne.substring(ne.indexOf('=') + 1, ne.length()));
+	    	se.append(ne.substring(ne.lastIndexOf('=') + 1, ne.length()));
 	    	se.append("\n");
 	    	
 	    }
@@ -280,7 +283,7 @@ public class HighScoreForm extends Form implements CommandListener {
 	}
 	
 	/**
-	 * Compares the numbers after the first '=' and reads unparsable ones as 0. Equal scores return
+	 * Compares the numbers after the last '=' and reads unparsable ones as 0. Equal scores return
 	 * 0, leaving their order to the enumeration.
 	 */
 	static RecordComparator comparator = new RecordComparator() {
@@ -288,7 +291,7 @@ public class HighScoreForm extends Form implements CommandListener {
 		public int compare(byte[] a1, byte[] a2) {
 			
 			  int n1, n2;
-				for (n1 = 0; n1 <= a1.length; n1++)
+				for (n1 = a1.length - 1; n1 >= 0; n1--)
 				{
 				    if (a1[n1] == '=')
 				    {
@@ -306,7 +309,7 @@ public class HighScoreForm extends Form implements CommandListener {
 				{
 				}
 	
-				for (n2 = 0; n2 <= a2.length; n2++)
+				for (n2 = a2.length - 1; n2 >= 0; n2--)
 				{
 				    if(a2[n2] == '=')
 				    {

@@ -70,7 +70,8 @@ public class IntroScreen extends Form implements CommandListener {
         Game.canvas.resume2();
       }
     } else if (command.equals(resumeCommand)) {
-      Game.canvas.prepareLevel(true, this);
+      // As with Start, a new game is prepared only when there is no interrupted one to continue.
+      if (!Bounds.canResume) Game.canvas.prepareLevel(true, this);
       Game.display.setCurrent(Game.canvas);
       Bounds.canvasReady = true;
       Game.canvas.resume2();

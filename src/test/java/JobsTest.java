@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.util.Locale;
 
 import javax.microedition.lcdui.Alert;
@@ -293,6 +295,25 @@ public class JobsTest {
 		Phone.await("Bounds");
 		assertEquals(null, Phone.command("Resume"));
 		assertEquals(7, Phone.num("Paddle", "score"));
+		Phone.set("Paddle", "score", 9);
+		Phone.key(-7);
+		Phone.await("IntroScreen");
+		Phone.choose("Resume");
+		Phone.await("Bounds");
+		assertEquals(9, Phone.num("Paddle", "score"));
+
+		// A resume pressed after the loop has seen the pause, but before it waits, still wakes it.
+		Thread loop = Phone.loop();
+		synchronized (loop) {
+			Phone.key(-6);
+			Phone.waitUntil(() -> {
+				LockInfo lock = ManagementFactory.getThreadMXBean().getThreadInfo(loop.getId()).getLockInfo();
+				return lock != null && lock.getIdentityHashCode() == System.identityHashCode(loop);
+			}, 2000);
+			Phone.call(Phone.get("Game", "canvas"), "keyPressed", -6);
+		}
+		int row = Phone.num("Background", "scrollRow");
+		Phone.waitUntil(() -> Phone.num("Background", "scrollRow") > row, 2000);
 
 		// Losing the screen (a call, say) returns to the menu too.
 		Phone.display().setCurrent(new Form("call"));
@@ -313,14 +334,14 @@ public class JobsTest {
 		assertTrue(System.currentTimeMillis() - t0 >= 2900);
 		Form form = (Form) Phone.current();
 		assertEquals(Phone.text("HIGH_SCORES"), form.getTitle());
-		((TextField) form.get(1)).setString("ACE");
+		((TextField) form.get(1)).setString("\u010cE"); // Č takes two bytes in UTF-8
 		Phone.choose("Save");
-		assertTrue(((StringItem) form.get(0)).getText().contains("ACE ... 3"));
+		assertTrue(((StringItem) form.get(0)).getText().contains("\u010cE ... 3"));
 		RecordStore store = RecordStore.openRecordStore("TOPSCORE", false);
 		boolean stored = false;
 		for (int id = 1; id < store.getNextRecordID(); id++) {
 			try {
-				stored |= new String(store.getRecord(id)).equals("ACE=3");
+				stored |= new String(store.getRecord(id)).equals("\u010cE=3");
 			} catch (Exception deleted) {
 			}
 		}

@@ -176,10 +176,11 @@ final class Phone {
 		flush();
 	}
 
-	/** A fresh game from the menu: Resume, where an interrupted game left it, else Start. */
+	/** A fresh game from the menu: Start, with an interrupted game dropped as a game over drops it. */
 	static void newGame() throws Exception {
 		toMenu();
-		choose(command("Resume") != null ? "Resume" : "Start");
+		set("Bounds", "canResume", false);
+		choose("Start");
 		await("Bounds");
 		waitUntil(() -> !paused(), 2000);
 	}
