@@ -235,7 +235,8 @@ public class HighScoreForm extends Form implements CommandListener {
 			}
 	    	}
 	    
-	    	store.addRecord(qs.getBytes(), 0, qs.getBytes().length);
+	    	byte[] record = qs.getBytes();
+	    	store.addRecord(record, 0, record.length);
 		
 		} catch (RecordStoreFullException e) {
 			throw e;
