@@ -183,6 +183,8 @@ final class Phone {
 		choose("Start");
 		await("Bounds");
 		waitUntil(() -> !paused(), 2000);
+		// A pause pressed before the woken loop runs would leave the new level undrawn and unmarked.
+		waitUntil(() -> num("Background", "tickCounter") != 11, 2000);
 	}
 
 	/** A fresh game, paused with the left soft key once its loop waits. */
