@@ -184,6 +184,7 @@ final class Phone {
 		await("Bounds");
 		waitUntil(() -> !paused(), 2000);
 		// A pause pressed before the woken loop runs would leave the new level undrawn and unmarked.
+		// loadLevel starts tickCounter at 11, and each frame moves it on.
 		waitUntil(() -> num("Background", "tickCounter") != 11, 2000);
 	}
 
