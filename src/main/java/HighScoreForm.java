@@ -33,11 +33,11 @@ public class HighScoreForm extends Form implements CommandListener {
 	/**
 	 * Commands are built per instance from Strings, so the strings must already be loaded.
 	 */
-	private Command saveCommand = new Command(Strings.getString(Strings.textId11), 
+	private Command saveCommand = new Command(Strings.getString(Strings.SAVE), 
 			Command.SCREEN, 1);
-	private Command backCommand = new Command(Strings.getString(Strings.textId12), 
+	private Command backCommand = new Command(Strings.getString(Strings.BACK), 
 	    	Command.BACK, 1);
-	private Command okCommand = new Command(Strings.getString(Strings.textId13), 
+	private Command okCommand = new Command(Strings.getString(Strings.OK), 
 			Command.BACK, 1);
 	
 
@@ -57,10 +57,10 @@ public class HighScoreForm extends Form implements CommandListener {
 			// Score qualifies as a high score
 			// Text box for user name
 			append(new StringBuffer(new StringBuffer().append(
-					Strings.getString(Strings.textId32)).append(
+					Strings.getString(Strings.NEW_HIGH_SCORE)).append(
 							Paddle.score).toString()).toString());
 			// The field starts as " " and is limited to 10 characters.
-			nameField = new TextField(Strings.getString(Strings.textId23), " ", 10,
+			nameField = new TextField(Strings.getString(Strings.NAME), " ", 10,
 					TextField.ANY);
 			append(nameField);
 			this.addCommand(saveCommand);
@@ -68,7 +68,7 @@ public class HighScoreForm extends Form implements CommandListener {
 		}
 		else {
 	    	if (style == 2) {
-	    		String str = new StringBuffer().append(Strings.getString(Strings.textId5)).
+	    		String str = new StringBuffer().append(Strings.getString(Strings.SCORE)).
 	    		append(": ").append(Paddle.score).append("\n\n").toString();
 	    		 
 	    		append(str);

@@ -8,29 +8,18 @@ abstract class Strings {
 	
 	public static String[] strings;
 
-	public static byte textId0 = 0, textId1 = 1, textId2 = 2, 
-	textId3 = 3, textId4 = 4, textId5 = 5,
-	textId6 = 6, textId7 = 7, textId8 = 8,
-	textId9 = 9, textId10 = 10, textId11 = 11,
-	textId12 = 12, textId13 = 13, textId14 = 14,
-	textId15 = 15, textId16 = 16, textId17 = 17,
-	textId18 = 18, textId19 = 19, textId20 = 20, 
-	textId21 = 21, textId22 = 22, textId23 = 23,
-	textId24 = 24, textId25 = 25, textId26 = 26,
-	textId27 = 27, textId28 = 28, textId29 = 29, 
-	textId30 = 30, textId31 = 31, textId32 = 32,
-	textId33 = 33; 
-
-	// Named ids for the menu, HUD, level and help texts; each shares its slot with one textId.
+	// Ids of the texts, by their slot in the table.
 	public static byte START = 0, RESUME = 1, HIGH_SCORES = 2,
 	HELP = 3, ABOUT = 4, SCORE = 5,
 	SOUND = 6, EXIT = 7, GAME_OVER = 8,
-	LEVEL_PREFIX = 9, LEVEL_SUFFIX = 10, LEVEL_MESSAGE = 14,
+	LEVEL_PREFIX = 9, LEVEL_SUFFIX = 10, SAVE = 11,
+	BACK = 12, OK = 13, LEVEL_MESSAGE = 14,
 	HELP_LINE_1 = 15, HELP_LINE_2 = 16, HELP_LINE_3 = 17,
 	HELP_LINE_4 = 18, HELP_LINE_5 = 19, HELP_LINE_6 = 20,
-	HELP_LINE_7 = 21, HELP_LINE_8 = 22, HELP_LINE_9 = 24,
-	HELP_LINE_10 = 25, HELP_LINE_11 = 26, HELP_LINE_12 = 28,
-	HELP_FOOTER = 29;
+	HELP_LINE_7 = 21, HELP_LINE_8 = 22, NAME = 23,
+	HELP_LINE_9 = 24, HELP_LINE_10 = 25, HELP_LINE_11 = 26,
+	textId27 = 27, HELP_LINE_12 = 28, HELP_FOOTER = 29,
+	NEW_HIGH_SCORE = 32;
 
 	
      public static void loadStrings() throws Exception {
