@@ -164,14 +164,14 @@ public class Actor {
 
   public void countDown(Graphics g, int damage) {
     // Hits on the listed boss parts and on anything already exploding are ignored. Otherwise
-    // damage 3 costs 3 life, damage 1 costs 2, and anything else costs 1. At zero life the score
+    // a rocket costs 3 life, a double shot 2, and anything else 1. At zero life the score
     // rises by one, and animState -1 hands the object to update's explosion steps.
     if (type==TYPE_BOSS_CORE || type==TYPE_BOSS_PART || type==
       TYPE_BOSS_ARM || animState >= -1) { return; }
     SoundPlayer.playSound(SoundPlayer.SOUND_CRASH);
-    if (damage == 3) {
+    if (damage == Cursor.SHOT_ROCKET) {
       life -= 3;
-    } else if (damage == 1) {
+    } else if (damage == Cursor.SHOT_DOUBLE) {
       life -= 2;
     } else {
       life--;

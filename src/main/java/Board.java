@@ -105,7 +105,7 @@ public class Board {
             if (obj.lifetime > 0) {
                 obj.lifetime--;
             } else if (GameState.idleSlot != null) {
-                GameState.idleSlot.setup(2, true, obj);
+                GameState.idleSlot.setup(Cursor.SHOT_SINGLE, true, obj);
                 GameState.idleSlot.drawShape(g);
                 GameState.idleSlot = null;
             }

@@ -5,19 +5,11 @@ import javax.microedition.lcdui.Graphics;
 // hits a board cell or leaves the playfield
 /////////////////////////////////////////////////////////////////
 public class Cursor {
-    public static final int KIND_BYTE  = 0;
-    public static final int KIND_IF    = 1;
-    public static final int KIND_NEW   = 2;
-    public static final int KIND_LONG  = 3;
-    public static final int KIND_CHAR  = 4;
-    
-    /**
-     * These share values with the constants above: KIND_INT equals KIND_IF, and KIND_FOR and
-     * KIND_ALT equal KIND_NEW.
-     */
-    public static final int KIND_INT   = 1;
-    public static final int KIND_FOR   = 2;
-    public static final int KIND_ALT   = 2;
+    // Shapes, which also name the shot kinds: key 9 fires a double shot, key 5 and enemies a
+    // single one, key 7 a rocket.
+    public static final int SHOT_DOUBLE = 1;
+    public static final int SHOT_SINGLE = 2;
+    public static final int SHOT_ROCKET = 3;
     
     
     int posX, posY;
@@ -49,10 +41,10 @@ public class Cursor {
     }
     
     public void drawShape(Graphics g) {
-        if(shape == KIND_FOR) {
+        if(shape == SHOT_SINGLE) {
             g.fillRect(posX, posY, 1, 4);
         }
-        else if(shape == KIND_IF) {
+        else if(shape == SHOT_DOUBLE) {
             g.fillRect(posX-2, posY, 1, 4);
             g.fillRect(posX+2, posY, 1, 4);
         }
@@ -100,7 +92,7 @@ public class Cursor {
         int status_coordinate = -3;
         
         switch(shape) {
-            case KIND_IF:
+            case SHOT_DOUBLE:
                 // checks the cell at the shot and the one below it
                 if( Board.grid[ (midY)*64+midX ] > -2) {
                     return Board.grid[ (midY)*64+midX ];
@@ -110,14 +102,14 @@ public class Cursor {
                 }
                 break;
                 
-            case KIND_FOR:
+            case SHOT_SINGLE:
                 // checks only the cell at the shot
                 if( Board.grid[ (midY)*64+midX ] > -2) {
                     return Board.grid[ (midY)*64+midX ];
                 }
                 break;
                 
-            case KIND_LONG:
+            case SHOT_ROCKET:
                 // checks the cell at the shot and the two below it
                 if( Board.grid[ (midY)*64+midX ] > -2) {
                     return Board.grid[ (midY)*64+midX ];
@@ -130,7 +122,7 @@ public class Cursor {
                 }
                 break;
                 
-            // KIND_BYTE and KIND_CHAR land here and never find a target.
+            // Any other shape lands here and never finds a target.
             default:
                 break;
         }

@@ -40,18 +40,18 @@ public class GameState {
   }
 
   public static void updateShots(Graphics g) throws Exception {
-    // Key 5 fires command 2 with no ammo cost, while keys 9 and 7 fire commands 1 and 3 only while
-    // their counters are positive. Clearing fireKey makes each press fire once.
+    // Key 5 fires a single shot with no ammo cost, while keys 9 and 7 fire a double shot and a
+    // rocket only while their counters are positive. Clearing fireKey makes each press fire once.
     if (Bounds.fireKey==53) { // key 5
-      fireCommand = 2;
+      fireCommand = Cursor.SHOT_SINGLE;
       Bounds.fireKey = 0;
     } else if (Bounds.fireKey==57 && leftAmmo>0) { // key 9
-      fireCommand = 1;
+      fireCommand = Cursor.SHOT_DOUBLE;
       leftAmmo--;
       Bounds.fireKey = 0;
       SoundPlayer.playSound(SoundPlayer.SOUND_GUN);
     } else if (Bounds.fireKey==55 && rightAmmo>0) { // key 7
-      fireCommand = 3;
+      fireCommand = Cursor.SHOT_ROCKET;
       rightAmmo--;
       Bounds.fireKey = 0;
       SoundPlayer.playSound(SoundPlayer.SOUND_GUN);
