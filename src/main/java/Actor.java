@@ -24,18 +24,13 @@ public class Actor {
   public static final int TYPE_BOMBER = 8;
   public static final int TYPE_MINER = 9;
   public static final int TYPE_CRUISER = 10;
-  public static final int TYPE_FROGGER = 11;
-  public static final int TYPE_BOSS_LEFT = 12;
-  public static final int TYPE_BOSS_RIGHT = 13;
-  public static final int TYPE_BOSS_CORE = 14;
-  public static final int TYPE_BOSS_PART = 15;
-  public static final int TYPE_BOSS_ARM = 16;
+  public static final int TYPE_HAZARD_1 = 11;
+  public static final int TYPE_HAZARD_2 = 12;
+  public static final int TYPE_HAZARD_3 = 13;
+  public static final int TYPE_GOODIE_ENERGY = 14;
+  public static final int TYPE_GOODIE_ROCKET = 15;
+  public static final int TYPE_GOODIE_FLASH = 16;
   public static final int TYPE_BOSS_FINAL = 17;
-  public static final int TYPE_BOSS_EYE = 18;
-  public static final int TYPE_TURRET_ALT = 3;
-  public static final int TYPE_BOSS_SHIELD = 14;
-  public static final int TYPE_CRATE = 10;
-  public static final int TYPE_BEACON = 5;
   public static final int TIMEOUT_MS = 5000;
 
   /**
@@ -135,9 +130,9 @@ public class Actor {
         Background.paused = true;
         SoundPlayer.playSound(SoundPlayer.SOUND_BOSS);
         break;
-      case TYPE_FROGGER:
-      case TYPE_BOSS_RIGHT:
-      case TYPE_BOSS_LEFT:
+      case TYPE_HAZARD_1:
+      case TYPE_HAZARD_3:
+      case TYPE_HAZARD_2:
         lifetime = TIMEOUT_MS;
         life = 2000;
         break;
@@ -163,11 +158,11 @@ public class Actor {
   }
 
   public void countDown(Graphics g, int damage) {
-    // Hits on the listed boss parts and on anything already exploding are ignored. Otherwise
-    // a rocket costs 3 life, a double shot 2, and anything else 1. At zero life the score
-    // rises by one, and animState -1 hands the object to update's explosion steps.
-    if (type==TYPE_BOSS_CORE || type==TYPE_BOSS_PART || type==
-      TYPE_BOSS_ARM || animState >= -1) { return; }
+    // Hits on goodies and on anything already exploding are ignored. Otherwise a rocket costs 3
+    // life, a double shot 2, and anything else 1. At zero life the score rises by one, and
+    // animState -1 hands the object to update's explosion steps.
+    if (type==TYPE_GOODIE_ENERGY || type==TYPE_GOODIE_ROCKET || type==
+      TYPE_GOODIE_FLASH || animState >= -1) { return; }
     SoundPlayer.playSound(SoundPlayer.SOUND_CRASH);
     if (damage == Cursor.SHOT_ROCKET) {
       life -= 3;
@@ -306,8 +301,8 @@ public class Actor {
     rightX = posX + frameWidth;
     centerX = centerX + speedX;
 
-    // Types 11 to 16 skip the explosion animation and vanish as soon as they are hit.
-    if ((type >= TYPE_FROGGER) && (type <= TYPE_BOSS_ARM)) {
+    // Hazards and goodies skip the explosion animation and vanish as soon as they are hit.
+    if ((type >= TYPE_HAZARD_1) && (type <= TYPE_GOODIE_FLASH)) {
       if (animState > -2) {
         deactivate(g);
       }

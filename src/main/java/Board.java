@@ -67,25 +67,25 @@ public class Board {
             	// 11-13 keep -2 and hit on every overlap, limited only by the powerUp flash gate.
             	if(obj.animState == -2) {
                    	switch (obj.type) {	                       
-                       case 11:
-                       case 12:
-                       case 13:
+                       case Actor.TYPE_HAZARD_1:
+                       case Actor.TYPE_HAZARD_2:
+                       case Actor.TYPE_HAZARD_3:
                            Paddle.powerUp(-1);
                            break;
-                       case 14:           
+                       case Actor.TYPE_GOODIE_ENERGY:           
                            obj.animState = -1;
                            Paddle.powerUp(1);
-                           SoundPlayer.playSound((byte) 4);
+                           SoundPlayer.playSound(SoundPlayer.SOUND_GOODIE);
                            break;
-                       case 15:
+                       case Actor.TYPE_GOODIE_ROCKET:
                            obj.animState = -1;
                            GameState.rightAmmo++;
-                           SoundPlayer.playSound((byte) 4);
+                           SoundPlayer.playSound(SoundPlayer.SOUND_GOODIE);
                            break;
-                       case 16:
+                       case Actor.TYPE_GOODIE_FLASH:
                            obj.animState = -1;
                            Paddle.setFlashTimer(200);
-                           SoundPlayer.playSound((byte) 4);
+                           SoundPlayer.playSound(SoundPlayer.SOUND_GOODIE);
                            break;
                        default:                      
                     	   obj.animState = -1;

@@ -200,7 +200,7 @@ public class Paddle {
             needsRedraw = true;
             setFlashTimer(50);
             if (pUp == -1) {
-                SoundPlayer.playSound((byte) 2);
+                SoundPlayer.playSound(SoundPlayer.SOUND_HIT);
             }
         }
     }
