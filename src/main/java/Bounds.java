@@ -78,7 +78,7 @@ public class Bounds extends FullCanvas {
     renderThread.suspendLoop();
   }
 
-  public void resume2() {
+  public void resume() {
     // Wakes the render thread from its wait through the synchronized resumeLoop.
     renderThread.resumeLoop();
   }

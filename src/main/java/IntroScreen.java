@@ -60,21 +60,21 @@ public class IntroScreen extends Form implements CommandListener {
       removeCommand(resumeCommand);
       if (Bounds.canResume) {
         Game.display.setCurrent(Game.canvas);
-        Game.canvas.resume2();
+        Game.canvas.resume();
       } else {
         Game.canvas.prepareLevel(true, this);
         Game.display.setCurrent(Game.canvas);
         // Forcing canvasReady true means the render thread's wait for a Graphics object is already
         // satisfied.
         Bounds.canvasReady = true;
-        Game.canvas.resume2();
+        Game.canvas.resume();
       }
     } else if (command.equals(resumeCommand)) {
       // As with Start, a new game is prepared only when there is no interrupted one to continue.
       if (!Bounds.canResume) Game.canvas.prepareLevel(true, this);
       Game.display.setCurrent(Game.canvas);
       Bounds.canvasReady = true;
-      Game.canvas.resume2();
+      Game.canvas.resume();
     } else if (command.equals(optionsCommand)) {
       // Opens the table in mode 1, while the game-over path uses 0 or 2.
       HighScoreForm highScoreForm = new HighScoreForm(game, this, Strings.getString(Strings.HIGH_SCORES), 1);
