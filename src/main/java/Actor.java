@@ -31,7 +31,7 @@ public class Actor {
   public static final int TYPE_GOODIE_ROCKET = 15;
   public static final int TYPE_GOODIE_FLASH = 16;
   public static final int TYPE_BOSS_FINAL = 17;
-  public static final int TIMEOUT_MS = 5000;
+  public static final int LONG_FIRE_DELAY = 5000;
 
   /**
    * Resource names per type, loaded with a .png suffix. Slot 17 of images has no entry here and is
@@ -75,7 +75,7 @@ public class Actor {
   int speedX, speedY;
   int type;
   int columnCount;
-  int lifetime;
+  int fireDelay;
   boolean active;
   /**
    * animState is -2 while alive and -1 once killed, then counts up through the explosion frames
@@ -108,7 +108,7 @@ public class Actor {
     // frame starts equal to type, which selects that type's image.
     frame = type;
     life = 1;
-    lifetime = TIMEOUT_MS;
+    fireDelay = LONG_FIRE_DELAY;
     speedX = speedXTable[type];
     speedY = speedYTable[type];
     switch (type) {
@@ -117,13 +117,13 @@ public class Actor {
       case TYPE_CRUISER:
       case TYPE_BOMBER:
       case TYPE_SCOUT:
-        lifetime = 14;
+        fireDelay = 14;
         break;
       case TYPE_TRACKER:
         timer = 7;
         break;
       case TYPE_BOSS_FINAL:
-        lifetime = 5;
+        fireDelay = 5;
         // Boss health grows with level: at level 3 it is 10+3*2=16.
         life = 10+Bounds.levelNumber*2;
         // Stops the backdrop scrolling until deactivate clears the flag.
@@ -133,7 +133,7 @@ public class Actor {
       case TYPE_HAZARD_1:
       case TYPE_HAZARD_3:
       case TYPE_HAZARD_2:
-        lifetime = TIMEOUT_MS;
+        fireDelay = LONG_FIRE_DELAY;
         life = 2000;
         break;
     }

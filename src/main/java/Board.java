@@ -102,8 +102,8 @@ public class Board {
 
             // The first alive object whose delay has run out takes the pending cursor. Clearing it
             // means only one object uses it.
-            if (obj.lifetime > 0) {
-                obj.lifetime--;
+            if (obj.fireDelay > 0) {
+                obj.fireDelay--;
             } else if (GameState.idleSlot != null) {
                 GameState.idleSlot.setup(Cursor.SHOT_SINGLE, true, obj);
                 GameState.idleSlot.drawShape(g);

@@ -23,8 +23,8 @@ public class Cursor {
             posX = actor.posX + actor.halfWidth;
             posY = actor.bottomY + 4;
             step = 2;
-            // Firing sets the actor's lifetime (its reload delay) to 14.
-            actor.lifetime = 14;
+            // Firing sets the actor's fire delay to 14 frames.
+            actor.fireDelay = 14;
         }
         else {
             posX = Paddle.paddleX + Paddle.paddleWidth/2;

@@ -186,7 +186,7 @@ public class JobsTest {
 		Phone.set(enemy, "posX", 38);
 		Phone.set(enemy, "posY", 81);
 		Phone.set(enemy, "bottomY", 93);
-		Phone.set(enemy, "lifetime", 0);
+		Phone.set(enemy, "fireDelay", 0);
 		Object slot = ((Object[]) Phone.get("GameState", "slots"))[0];
 		Phone.set("GameState", "idleSlot", slot);
 		Phone.call("Board", "updateEntities", g);
