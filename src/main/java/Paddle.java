@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class Paddle {
 	
-	private static final int ACCELERATION = 2;
+	private static final int VERTICAL_SPEED = 2;
 	public static final int BASE_SPEED = 4;
 	/**
 	 * Compared against Bounds.moveKey, which is reset to 0 when a wall stops the move.
@@ -48,7 +48,7 @@ public class Paddle {
 	      paddleRight = paddleX + paddleWidth;
 	      paddleBottom = paddleY + imageHeight;
 
-	      energy = Paddle.BASE_SPEED;
+	      energy = 4;
 	      frameIndex = 0;
 	      flashTimer = 0;
 	      
@@ -88,7 +88,7 @@ public class Paddle {
                 paddleRight = paddleX + paddleWidth;
                 break;
             case CMD_UP:   
-                 paddleY -= Paddle.ACCELERATION;
+                 paddleY -= VERTICAL_SPEED;
                 if (paddleY <= Bounds.scrollOffset) {
                     paddleY = Bounds.scrollOffset;
                     paddleBottom = paddleY + imageHeight;
@@ -99,12 +99,12 @@ public class Paddle {
                 }
                 paddleBottom = paddleY + imageHeight;
                 gridRowEnd -= 2;
-                // ACCELERATION 2 moves 2 px, which is 2 rows at the 1:1 row scale.
+                // VERTICAL_SPEED 2 moves 2 px, which is 2 rows at the 1:1 row scale.
                 gridRow -= 2;
                 break;
 
             case CMD_DOWN:
-                paddleY += Paddle.ACCELERATION;
+                paddleY += VERTICAL_SPEED;
                 if ((paddleY +  imageHeight) >= Bounds.lastY) {
                     paddleBottom = Bounds.lastY;
                     paddleY = paddleBottom - imageHeight;
