@@ -99,13 +99,13 @@ public class Bounds extends FullCanvas {
         renderThread.suspendLoop();
       }
     } else if (keyCode==52 || keyCode==-3) {  // move ship left
-      moveKey = 101;
+      moveKey = Paddle.CMD_LEFT;
     } else if (keyCode==54 || keyCode==-4) { // move ship right
-      moveKey = 102;
+      moveKey = Paddle.CMD_RIGHT;
     } else if (keyCode==50 || keyCode==-1) { // move ship up
-      moveKey = 103;
+      moveKey = Paddle.CMD_UP;
     } else if (keyCode==56 || keyCode==-2) { // move ship down
-      moveKey = 104;
+      moveKey = Paddle.CMD_DOWN;
     } else if (keyCode==42) { // toggle score display
       showScore = !showScore;
       showBars = false;

@@ -26,27 +26,27 @@ class SoundPlayer {
       buffer = new byte[32];
       in.read(buffer);
       in.close();
-      sounds[0] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
+      sounds[SOUND_GUN] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
       in = obj.getClass().getResourceAsStream("/boss.ott");
       buffer = new byte[30];
       in.read(buffer);
       in.close();
-      sounds[3] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
+      sounds[SOUND_BOSS] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
       in = obj.getClass().getResourceAsStream("/enemyCrash.ott");
       buffer = new byte[18];
       in.read(buffer);
       in.close();
-      sounds[1] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
+      sounds[SOUND_CRASH] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
       in = obj.getClass().getResourceAsStream("/meHit.ott");
       buffer = new byte[17];
       in.read(buffer);
       in.close();
-      sounds[2] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
+      sounds[SOUND_HIT] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
       in = obj.getClass().getResourceAsStream("/goodie.ott");
       buffer = new byte[16];
       in.read(buffer);
       in.close();
-      sounds[4] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
+      sounds[SOUND_GOODIE] = new com.nokia.mid.sound.Sound(buffer, com.nokia.mid.sound.Sound.FORMAT_TONE);
     }
     catch (Exception e) {
     }
@@ -59,7 +59,7 @@ class SoundPlayer {
    */
   public static void playSound(byte n) {
     if (Bounds.soundOn) {
-      sounds[0].stop();
+      sounds[SOUND_GUN].stop();
       if (currentSound > -1) {
         sounds[currentSound].stop();
       }
