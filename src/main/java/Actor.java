@@ -326,14 +326,14 @@ public class Actor {
 
   /**
    * Erases the footprint and frees the object for spawn. Removing the final boss unpauses
-   * scrolling and sets Background.loaded, which makes the render loop prepare the next level.
+   * scrolling and sets Background.levelCleared, which makes the render loop prepare the next level.
    */
   public void deactivate(Graphics g) throws Exception {
     markCells(g, (byte)-2);
     active = false;
     if (type == TYPE_BOSS_FINAL) {
       Background.paused = false;
-      Background.loaded = true;
+      Background.levelCleared = true;
     }
   }
 }

@@ -2,7 +2,7 @@
  * Level scripting and the scrolling backdrop. loadLevel reads a level's entity list and lane
  * layout from resources, and advanceRows spawns one layout row into the four lanes at a fixed tick
  * interval. drawScrolling moves two stacked copies of the backdrop down one pixel every other
- * frame, wrapping each at 128. The loaded flag, set when the final boss leaves, tells the render
+ * frame, wrapping each at 128. The levelCleared flag, set when the final boss leaves, tells the render
  * loop to move to the next level.
  */
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class Background {
   public static byte rowBytes, rowCount;
   public static int scrollRow;
   public static int tickCounter;
-  public static boolean loaded;
+  public static boolean levelCleared;
 
   public static Image backdrop; // scrolling backdrop image
   public static int scrollY, scrollY2;
@@ -55,7 +55,7 @@ public class Background {
   }
 
   public static void loadLevel(Object host) {
-    loaded = false;
+    levelCleared = false;
     tickCounter = 11;
     scrollRow = 0;
 

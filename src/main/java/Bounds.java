@@ -288,7 +288,7 @@ public class Bounds extends FullCanvas {
 
         // Set when the final boss is removed, so the next level is prepared inside the loop before
         // this frame draws.
-        if (Background.loaded) {
+        if (Background.levelCleared) {
           bounds.prepareLevel(false, bounds.menuForm);
         }
 
