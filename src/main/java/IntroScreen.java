@@ -17,7 +17,7 @@ public class IntroScreen extends Form implements CommandListener {
   private Game game;
   private Command startCommand;
   private Command resumeCommand;
-  private Command optionsCommand;
+  private Command highScoresCommand;
   private Command helpCommand;
   private Command aboutCommand;
   private Command exitCommand;
@@ -32,13 +32,13 @@ public class IntroScreen extends Form implements CommandListener {
     startCommand = new Command(Strings.getString(Strings.START), Command.SCREEN, 1);
     // Created but not added here; returnToMenu adds it when play is interrupted.
     resumeCommand = new Command(Strings.getString(Strings.RESUME), Command.SCREEN, 2);
-    optionsCommand = new Command(Strings.getString(Strings.HIGH_SCORES), Command.SCREEN,3);
+    highScoresCommand = new Command(Strings.getString(Strings.HIGH_SCORES), Command.SCREEN,3);
     helpCommand = new Command(Strings.getString(Strings.HELP), Command.SCREEN, 4);
     aboutCommand = new Command(Strings.getString(Strings.ABOUT), Command.SCREEN, 5);
     soundCommand = new Command(Strings.getString(Strings.SOUND), Command.SCREEN, 6);
     exitCommand = new Command(Strings.getString(Strings.EXIT), Command.EXIT, 1);
     addCommand(startCommand);
-    addCommand(optionsCommand);
+    addCommand(highScoresCommand);
     addCommand(helpCommand);
     addCommand(aboutCommand);
     addCommand(soundCommand);
@@ -75,7 +75,7 @@ public class IntroScreen extends Form implements CommandListener {
       Game.display.setCurrent(Game.canvas);
       Bounds.canvasReady = true;
       Game.canvas.resume();
-    } else if (command.equals(optionsCommand)) {
+    } else if (command.equals(highScoresCommand)) {
       // Opens the table in mode 1, while the game-over path uses 0 or 2.
       HighScoreForm highScoreForm = new HighScoreForm(game, this, Strings.getString(Strings.HIGH_SCORES), 1);
       Game.display.setCurrent(highScoreForm);
