@@ -63,7 +63,7 @@ public class GameState {
       Cursor slot = slots[i];
       if (slot.visible) {
         slot.update(g);
-      } else if (!slot.visible) {
+      } else {
         // Only the first free slot takes the shot, because zeroing fireCommand makes later free
         // slots skip it. With no shot pending, idleSlot ends as the last free slot seen.
         if (fireCommand>0) {
